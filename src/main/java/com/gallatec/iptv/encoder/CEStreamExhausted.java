@@ -1,0 +1,5 @@
+package com.gallatec.iptv.encoder;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {}
