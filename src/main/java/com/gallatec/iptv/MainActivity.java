@@ -158,6 +158,7 @@ public class MainActivity extends Activity {
 
 		Config.init(this);
 		mIntence = this;
+		initException();
 
 		mySharedPreferences = getSharedPreferences("UUID", Activity.MODE_PRIVATE);
 		editor = mySharedPreferences.edit();
@@ -586,6 +587,7 @@ public class MainActivity extends Activity {
 			if (!(Thread.currentThread().isInterrupted())) {
 				switch (msg.what) {
 				case 0:
+					downLoadView.setVisibility(View.VISIBLE);
 					pb.setMax(fileSize);
 				case 1:
 					pb.setProgress(downLoadFileSize);
