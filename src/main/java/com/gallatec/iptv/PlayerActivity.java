@@ -71,13 +71,13 @@ public class PlayerActivity extends Activity {
 		mVideoView.start();
 	}
 
-	/** 轮播放大后返回时，把当前播放位置交给首页的轮播 */
+	/** 轮播放大后关闭时 (返回键或播放结束)，先把当前播放位置交给首页的轮播 */
 	@Override
-	public void finish() {
+	protected void onPause() {
 		if (isCarousel) {
 			MainActivity.mIntence.setmCarouselPosition(mVideoView.getCurrentPosition());
 		}
-		super.finish();
+		super.onPause();
 	}
 
 	@Override
