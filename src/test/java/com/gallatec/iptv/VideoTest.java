@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ixrotro.ott.xx.R;
@@ -76,6 +77,18 @@ public class VideoTest {
 		shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getOnErrorListener().onError(null, 1, 0);
 		assertTrue(player.isFinishing());
 		assertTrue(ShadowToast.shownToastCount() > 0);
+	}
+
+	@Test
+	public void carouselErrorSaysSoAndHidesTheCarousel() throws Exception {
+		activity.setCarouselNameList("Sports");
+		activity.playCarouse(encrypt(SECOND));
+		activity.playCarouseShow();
+		idle(1);
+		carousel().getOnErrorListener().onError(null, 1, 0);
+		assertEquals(View.GONE, activity.findViewById(R.id.CarouselVideoView).getVisibility());
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvPop);
+		assertEquals(activity.getString(R.string.carousel_error), toast.getText().toString());
 	}
 
 	@Test
