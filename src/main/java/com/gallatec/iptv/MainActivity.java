@@ -185,8 +185,9 @@ public class MainActivity extends Activity {
 		strMac = IxroTroUtil.getMacAddress();
 
 		Intent mIntent = this.getIntent();// 获取启动时传递的值
-		String url = mIntent.getStringExtra("url");// 获取传递值中的url参数
-		if (url != null && !url.equals("")) {
+		String url = mIntent.getStringExtra("url");// 获取传递值中的url参数，只认首页服务器上的页面
+		String host = Uri.parse(getString(R.string.host_connect_url)).getAuthority();
+		if (url != null && !url.equals("") && host.equals(Uri.parse(url).getAuthority())) {
 			mIndexPageHtml = url;
 		} else {
 			mIndexPageHtml = getString(R.string.host_connect_url) + mUrl;
@@ -253,12 +254,17 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				if (mCarouselUrlList == null) {
+					return;
+				}
 				mCarouselIndex++;
 				if (mCarouselIndex > (mCarouselUrlList.length - 1)) {
 					mCarouselIndex = 0;
 				}
 				playCarouseMe(mCarouselUrlList[mCarouselIndex]);
-				mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+				if (mCaruoselNames != null && mCarouselIndex < mCaruoselNames.length) {
+					mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+				}
 				playCarouseStart();
 			}
 		});
@@ -330,8 +336,10 @@ public class MainActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				ErrorView.setBackgroundResource(R.drawable.ixrotro_error_page);
 				ErrorView.setVisibility(View.VISIBLE);
-				mCarouselVideoView.stopPlayback();
-				mCarouselVideoView.setVisibility(View.GONE);
+				if (mCarouselVideoView != null) {
+					mCarouselVideoView.stopPlayback();
+					mCarouselVideoView.setVisibility(View.GONE);
+				}
 				showErrorPopupDialog();
 			}
 
@@ -737,7 +745,7 @@ public class MainActivity extends Activity {
 	@JavascriptInterface
 	public void playCarouse(String strs) {
 		if (strs == null || strs.equals("null") || strs.equals("") || strs.isEmpty()) {
-			mCarouselVideoView.setVisibility(View.GONE);
+			CarouseHandler.sendEmptyMessage(CAROUSEL_HIDE);
 		} else {
 			try {
 				mCarouselUrl = RSADecrypt.efunoxRSADecrypt(strs);
@@ -790,7 +798,9 @@ public class MainActivity extends Activity {
 	@JavascriptInterface
 	public void playCarouseShow() {
 		CarouseHandler.sendEmptyMessageDelayed(CAROUSEL_SHOW, 500);
-		mCarouselVideoView.setFocusable(false);
+		if (mCarouselVideoView != null) {
+			mCarouselVideoView.setFocusable(false);
+		}
 	}
 
 	@JavascriptInterface
@@ -848,8 +858,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CAROUSEL_BACK) {
-			mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+		if (requestCode == CAROUSEL_BACK && mCarouselVideoView != null) {
+			if (mCaruoselNames != null && mCarouselIndex < mCaruoselNames.length) {
+				mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+			}
 			mCarouselVideoView.setVideoURI(Uri.parse(mCarouselUrl));
 			mCarouselVideoView.seekTo(mCarouselPosition);
 			mCarouselVideoView.start();

@@ -3,6 +3,7 @@ package com.gallatec.iptv;
 import static com.gallatec.iptv.TestSupport.encrypt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,28 @@ public class VideoTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.CarouselVideoView).getVisibility());
 		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvPop);
 		assertEquals(activity.getString(R.string.carousel_error), toast.getText().toString());
+
+		activity.playCarouseShow();
+		shadowOf(activity.mWebView).getWebViewClient().onReceivedError(activity.mWebView, -2, "host lookup", FIRST);
+		assertEquals(View.VISIBLE, activity.ErrorView.getVisibility());
+	}
+
+	@Test
+	public void aSingleClipWithoutListsEndsAndResumesAfterPlayToBig() throws Exception {
+		activity.playCarouse(encrypt(FIRST));
+		activity.playCarouseStart();
+		idle(1);
+		carousel().getOnCompletionListener().onCompletion(null);
+		activity.playToBig();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(FIRST, carousel().getVideoURIString());
+		assertEquals(ShadowVideoView.START, carousel().getCurrentVideoState());
+
+		activity.setCarouselUrlList(encrypt(FIRST) + "," + encrypt(SECOND));
+		activity.setCarouselNameList("News");
+		carousel().getOnCompletionListener().onCompletion(null);
+		idle(1);
+		assertEquals(SECOND, carousel().getVideoURIString());
 	}
 
 	@Test
@@ -130,7 +153,13 @@ public class VideoTest {
 		assertEquals(9000, ((VideoView) view).getCurrentPosition());
 		assertEquals(ShadowVideoView.START, carousel().getCurrentVideoState());
 
-		activity.playCarouse("");
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> activity.playCarouse("")); // the page's calls come on a WebView thread
+		bridge.setUncaughtExceptionHandler((thread, error) -> thrown[0] = error);
+		bridge.start();
+		bridge.join();
+		idle(1);
+		assertNull(thrown[0]);
 		assertEquals(View.GONE, view.getVisibility());
 	}
 }
