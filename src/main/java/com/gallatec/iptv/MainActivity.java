@@ -583,6 +583,7 @@ public class MainActivity extends Activity {
 			sendMsg(1);
 		} while (true);
 		try {
+			fos.close();
 			is.close();
 		} catch (Exception ex) {
 			Logger.e("下载文件异常--" + ex.getMessage(), ex);
@@ -599,7 +600,7 @@ public class MainActivity extends Activity {
 					pb.setMax(fileSize);
 				case 1:
 					pb.setProgress(downLoadFileSize);
-					int result = downLoadFileSize * 100 / fileSize;
+					int result = (int) (downLoadFileSize * 100L / fileSize);
 					tv.setText(result + "%");
 					break;
 				case 2:
