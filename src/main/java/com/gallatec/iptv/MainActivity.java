@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 	 * SharedPreferences 定义
 	 */
 	SharedPreferences.Editor editor;
-	Handler handler = new Handler(new Handler.Callback() {
+	Handler mUpgradeHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 	});
 	String UUID;
 
-	public static MainActivity mIntence;
+	public static MainActivity mInstance;
 	public ImageView ErrorView;
 	public String strMac;
 	public static boolean isFirst = false;
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 		mWindowHeight = dm.heightPixels;
 
 		Config.init(this);
-		mIntence = this;
+		mInstance = this;
 		initException();
 
 		mySharedPreferences = getSharedPreferences("UUID", Activity.MODE_PRIVATE);
@@ -171,14 +171,14 @@ public class MainActivity extends Activity {
 			UUID = mySharedPreferences.getString("UUID", "");
 		}
 
-		String macA = IxroTroUtil.getMacAddress();
-		String macB = IxroTroUtil.getLocalMacAddressFromIp(mIntence);
-		String macC = IxroTroUtil.getLocalMacAddressFromWifiInfo(mIntence);
-		String mUrl = "EPG_INFO_Width" + "=" + mWindowWidth + "&" + "EPG_INFO" + "=" + mWindowHeight + "&" + "macAddr" + "=" + macA + "&"
-				+ "lineAddr" + "=" + macB + "&" + "wifiAddr" + "=" + macC + "&" + "uuid" + "=" + UUID + "&" + "ifloading=false";
+		String macAddr = IxroTroUtil.getMacAddress();
+		String lineAddr = IxroTroUtil.getLocalMacAddressFromIp(mInstance);
+		String wifiAddr = IxroTroUtil.getLocalMacAddressFromWifiInfo(mInstance);
+		String indexQuery = "EPG_INFO_Width" + "=" + mWindowWidth + "&" + "EPG_INFO" + "=" + mWindowHeight + "&" + "macAddr" + "=" + macAddr + "&"
+				+ "lineAddr" + "=" + lineAddr + "&" + "wifiAddr" + "=" + wifiAddr + "&" + "uuid" + "=" + UUID + "&" + "ifloading=false";
 
-		mAllViewDpi = IxroTroUtil.initDesignSize(mIntence, mWindowWidth, mWindowHeight);
-		IxroTroUtil.setDisplay(mIntence, mAllViewDpi);
+		mAllViewDpi = IxroTroUtil.initDesignSize(mInstance, mWindowWidth, mWindowHeight);
+		IxroTroUtil.setDisplay(mInstance, mAllViewDpi);
 
 		registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 		if (url != null && !url.equals("") && host.equals(Uri.parse(url).getAuthority())) {
 			mIndexPageHtml = url;
 		} else {
-			mIndexPageHtml = getString(R.string.host_connect_url) + mUrl;
+			mIndexPageHtml = getString(R.string.host_connect_url) + indexQuery;
 		}
 		Logger.e("首页地址--mIndexPageHtml:" + mIndexPageHtml);
 		Log.e("com.edufuound.ott", mIndexPageHtml);
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 		try {
 			UpgradeApp();
 		} catch (Exception e) {
-			CustomToast.showToast(mIntence, "更新出现问题。", 3000);
+			CustomToast.showToast(mInstance, "更新出现问题。", 3000);
 		}
 		init();
 
@@ -219,11 +219,11 @@ public class MainActivity extends Activity {
 	 * 显示启动广告
 	 */
 	public void showSplashAd(){
-		startActivity(new Intent(mIntence,SplashAdActivity.class));
+		startActivity(new Intent(mInstance,SplashAdActivity.class));
 	}
 
 	public void showSplashVideoAd(){
-		startActivity(new Intent(mIntence,VideoAdActivity.class));
+		startActivity(new Intent(mInstance,VideoAdActivity.class));
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class MainActivity extends Activity {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			if (FileUtil.getIntence().getlist(file) > 3) {
-				FileUtil.getIntence().RecursionDeleteFile(file);
+			if (FileUtil.getInstance().getFileCount(file) > 3) {
+				FileUtil.getInstance().RecursionDeleteFile(file);
 			}
 			CrashHandler crashHandler = CrashHandler.getInstance();
 			crashHandler.init(getApplicationContext());
@@ -261,9 +261,9 @@ public class MainActivity extends Activity {
 				if (mCarouselIndex > (mCarouselUrlList.length - 1)) {
 					mCarouselIndex = 0;
 				}
-				playCarouseMe(mCarouselUrlList[mCarouselIndex]);
-				if (mCaruoselNames != null && mCarouselIndex < mCaruoselNames.length) {
-					mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+				playCarouselUrl(mCarouselUrlList[mCarouselIndex]);
+				if (mCarouselNames != null && mCarouselIndex < mCarouselNames.length) {
+					mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[mCarouselIndex] + "')");
 				}
 				playCarouseStart();
 			}
@@ -272,8 +272,8 @@ public class MainActivity extends Activity {
 		mCarouselVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				CustomToast.showToast(mIntence, mIntence.getString(R.string.carousel_error), 3000);
-				removeCarouseHandler();
+				CustomToast.showToast(mInstance, mInstance.getString(R.string.carousel_error), 3000);
+				removeCarouselMessages();
 				mCarouselVideoView.setVisibility(View.GONE);
 				mCarouselVideoView.stopPlayback();
 				mCarouselImageBg.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							handler1.sendEmptyMessage(1);
+							mTransitHandler.sendEmptyMessage(1);
 						}
 					}).start();
 				}
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							handler1.sendEmptyMessage(2);
+							mTransitHandler.sendEmptyMessage(2);
 						}
 					}).start();
 				}
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
 	 */
 	@JavascriptInterface
 	public void playVideo(String Base64str, int time) throws Exception {
-		Intent intent = new Intent(mIntence, PlayerActivity.class);
+		Intent intent = new Intent(mInstance, PlayerActivity.class);
 		Bundle bundle = new Bundle();
 		String videoPath = RSADecrypt.efunoxRSADecrypt(Base64str);
 		Logger.e("转换过视频路径--" + videoPath);
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 		});
 	}
 
-	Handler handler1 = new Handler(new Handler.Callback() {
+	Handler mTransitHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -424,9 +424,9 @@ public class MainActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int appVersion = IxroTroUtil.getVersionCode(mIntence);
-				HttpUpGradeUtil up = new HttpUpGradeUtil(mIntence, String.valueOf(appVersion), appId);
-				String result = up.getUrl();
+				int appVersion = IxroTroUtil.getVersionCode(mInstance);
+				HttpUpGradeUtil up = new HttpUpGradeUtil(mInstance, String.valueOf(appVersion), appId);
+				String result = up.getUpgradeJson();
 				if (!(result == null) && !(result.equals("")) &&!("null".equals(result)) ) {// 远程升级接口的json不为空
 					Logger.e("升级接口的json--" + result);
 					Type type = new TypeToken<jsonUpgradeEntity>() {
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
 					case 0:
 						break;
 					default:
-						handler.sendEmptyMessage(2);
+						mUpgradeHandler.sendEmptyMessage(2);
 						break;
 					}
 				} else {
@@ -447,11 +447,11 @@ public class MainActivity extends Activity {
 		}).start();
 	}
 
-	private String url1 = "http://pay.example/pay/dangbei/creteOrder.htm?";
+	private String payOrderUrl = "http://pay.example/pay/dangbei/creteOrder.htm?";
 	@JavascriptInterface
 	public void payByDangBei(final String app_id, final String uid, final String product_code,final String exit_url){
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, url1,
+		CustomRequest payOrderRequest = new CustomRequest(Request.Method.POST, payOrderUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -482,50 +482,50 @@ public class MainActivity extends Activity {
 			}
 		}
 		);
-		jsonObjectRequest.setParams("appid", app_id);
-		jsonObjectRequest.setParams("uid", uid);
-		jsonObjectRequest.setParams("product_code", product_code);
-		mQueue.add(jsonObjectRequest);
+		payOrderRequest.setParams("appid", app_id);
+		payOrderRequest.setParams("uid", uid);
+		payOrderRequest.setParams("product_code", product_code);
+		mQueue.add(payOrderRequest);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isdd;
-		Efkey.dispatchKeyEvent(event, mIntence);
+		boolean handled;
+		Efkey.dispatchKeyEvent(event, mInstance);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_UP" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_DOWN" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_LEFT" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_RIGHT" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_SELECT" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			mWebView.loadUrl("javascript:boxEventHandler('" + "KEY_BACK" + "')");
-			isdd = true;
+			handled = true;
 			break;
 		default:
-			isdd = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isdd;
+		return handled;
 	}
 
 	public void dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mIntence);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mInstance);
 		builder.setMessage(R.string.dialog_download_message);
 		builder.setTitle(R.string.dialog_title);
 		if (mUpEntity.update_type.equals("1")) {
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
 		}
 		builder.setPositiveButton(R.string.dialog_download_ok, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Toast.makeText(mIntence, R.string.dialog_download_click_OK, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mInstance, R.string.dialog_download_click_OK, Toast.LENGTH_SHORT).show();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -604,11 +604,11 @@ public class MainActivity extends Activity {
 					tv.setText(result + "%");
 					break;
 				case 2:
-					IxroTroUtil.openFile(mIntence, new File(mNewAppFile));
+					IxroTroUtil.openFile(mInstance, new File(mNewAppFile));
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(mIntence, error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mInstance, error, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -627,13 +627,13 @@ public class MainActivity extends Activity {
 		// 清除home键广播
 		unregisterReceiver(mHomeKeyEventReceiver);
 
-		CarouseHandler.removeMessages(CAROUSEL_SETWHLT);
+		mCarouselHandler.removeMessages(CAROUSEL_SETWHLT);
 		if (mCarouselVideoView != null) {
 			mCarouselVideoView.stopPlayback();
 			mCarouselVideoView.destroyDrawingCache();
 			mCarouselVideoView = null;
 		}
-		MobclickAgent.onKillProcess(mIntence);
+		MobclickAgent.onKillProcess(mInstance);
 		mWebView.destroyDrawingCache();
 		mWebView.destroy();
 		super.onDestroy();
@@ -669,9 +669,9 @@ public class MainActivity extends Activity {
 	public final int CAROUSEL_BACK = 24;
 	public int mCarouselPosition;
 	public int mCarouselIndex = 0;
-	public String[] mCaruoselNames;
+	public String[] mCarouselNames;
 
-	Handler CarouseHandler = new Handler(new Handler.Callback() {
+	Handler mCarouselHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (mCarouselVideoView == null) {
@@ -685,7 +685,7 @@ public class MainActivity extends Activity {
 				try {
 					mCarouselVideoView.setVideoURI(Uri.parse(String.valueOf(msg.obj)));
 					if (mCarouselIndex == 0) {
-						mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[0] + "')");
+						mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[0] + "')");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -721,9 +721,9 @@ public class MainActivity extends Activity {
 				// 播放中则稍后恢复原尺寸，否则继续重试
 				if (mCarouselVideoView.isPlaying()) {
 					mCarouselImageBg.setVisibility(View.GONE);
-					CarouseHandler.sendEmptyMessageDelayed(CAROUSEL_SETWHLT + 179, 400);
+					mCarouselHandler.sendEmptyMessageDelayed(CAROUSEL_SETWHLT + 179, 400);
 				} else {
-					CarouseHandler.sendEmptyMessage(CAROUSEL_SETWHLT);
+					mCarouselHandler.sendEmptyMessage(CAROUSEL_SETWHLT);
 				}
 				break;
 			case CAROUSEL_SETWHLT + 179:
@@ -746,21 +746,21 @@ public class MainActivity extends Activity {
 	@JavascriptInterface
 	public void playCarouse(String strs) {
 		if (strs == null || strs.equals("null") || strs.equals("") || strs.isEmpty()) {
-			CarouseHandler.sendEmptyMessage(CAROUSEL_HIDE);
+			mCarouselHandler.sendEmptyMessage(CAROUSEL_HIDE);
 		} else {
 			try {
 				mCarouselUrl = RSADecrypt.efunoxRSADecrypt(strs);
 				Message msg = new Message();
 				msg.what = CAROUSEL_SETURL;
 				msg.obj = mCarouselUrl;
-				CarouseHandler.sendMessage(msg);
+				mCarouselHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public void playCarouseMe(String strs) {
+	public void playCarouselUrl(String strs) {
 		if (strs == null || strs.equals("null") || strs.equals("") || strs.isEmpty()) {
 			mCarouselVideoView.setVisibility(View.GONE);
 		} else {
@@ -769,7 +769,7 @@ public class MainActivity extends Activity {
 				Message msg = new Message();
 				msg.what = CAROUSEL_SETURL;
 				msg.obj = mCarouselUrl;
-				CarouseHandler.sendMessage(msg);
+				mCarouselHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -778,27 +778,27 @@ public class MainActivity extends Activity {
 
 	@JavascriptInterface
 	public void playCarouseStart() {
-		CarouseHandler.sendEmptyMessage(CAROUSEL_START);
+		mCarouselHandler.sendEmptyMessage(CAROUSEL_START);
 	}
 
 	@JavascriptInterface
 	public void playCarousePause() {
-		CarouseHandler.sendEmptyMessage(CAROUSEL_PAUSE);
+		mCarouselHandler.sendEmptyMessage(CAROUSEL_PAUSE);
 	}
 
 	@JavascriptInterface
 	public void playCarouseStop() {
-		CarouseHandler.sendEmptyMessage(CAROUSEL_STOP);
+		mCarouselHandler.sendEmptyMessage(CAROUSEL_STOP);
 	}
 
 	@JavascriptInterface
 	public void playCarouseHide() {
-		CarouseHandler.sendEmptyMessage(CAROUSEL_HIDE);
+		mCarouselHandler.sendEmptyMessage(CAROUSEL_HIDE);
 	}
 
 	@JavascriptInterface
 	public void playCarouseShow() {
-		CarouseHandler.sendEmptyMessageDelayed(CAROUSEL_SHOW, 500);
+		mCarouselHandler.sendEmptyMessageDelayed(CAROUSEL_SHOW, 500);
 		if (mCarouselVideoView != null) {
 			mCarouselVideoView.setFocusable(false);
 		}
@@ -810,7 +810,7 @@ public class MainActivity extends Activity {
 		mCarouselW = imageW;
 		mCarouselL = imageL;
 		mCarouselT = imageT;
-		CarouseHandler.sendEmptyMessage(CAROUSEL_SETWHLT);
+		mCarouselHandler.sendEmptyMessage(CAROUSEL_SETWHLT);
 	}
 
 	@JavascriptInterface
@@ -827,29 +827,29 @@ public class MainActivity extends Activity {
 	@JavascriptInterface
 	public void setCarouselNameList(String strs) {
 		if (strs != null && !strs.equals("null") && !strs.equals("")) {
-			mCaruoselNames = strs.split(",");
+			mCarouselNames = strs.split(",");
 		}
 	}
 
-	public void removeCarouseHandler() {
-		CarouseHandler.removeMessages(CAROUSEL_SETURL);
-		CarouseHandler.removeMessages(CAROUSEL_START);
-		CarouseHandler.removeMessages(CAROUSEL_SETWHLT);
-		CarouseHandler.removeMessages(CAROUSEL_SHOW);
-		CarouseHandler.removeMessages(CAROUSEL_HIDE);
-		CarouseHandler.removeMessages(CAROUSEL_PAUSE);
-		CarouseHandler.removeMessages(CAROUSEL_SETWHLT + 179);
+	public void removeCarouselMessages() {
+		mCarouselHandler.removeMessages(CAROUSEL_SETURL);
+		mCarouselHandler.removeMessages(CAROUSEL_START);
+		mCarouselHandler.removeMessages(CAROUSEL_SETWHLT);
+		mCarouselHandler.removeMessages(CAROUSEL_SHOW);
+		mCarouselHandler.removeMessages(CAROUSEL_HIDE);
+		mCarouselHandler.removeMessages(CAROUSEL_PAUSE);
+		mCarouselHandler.removeMessages(CAROUSEL_SETWHLT + 179);
 	}
 
 	@JavascriptInterface
 	public void playToBig() {
 		if (mCarouselVideoView != null) {
-			Intent intent = new Intent(mIntence, PlayerActivity.class);
+			Intent intent = new Intent(mInstance, PlayerActivity.class);
 			intent.putExtra("url", mCarouselUrl);
 			intent.putExtra("isCarousel", true);
 			intent.putExtra("position", mCarouselVideoView.getCurrentPosition());
 			startActivityForResult(intent, CAROUSEL_BACK);
-			CarouseHandler.sendEmptyMessage(CAROUSEL_PAUSE);
+			mCarouselHandler.sendEmptyMessage(CAROUSEL_PAUSE);
 		}
 	}
 
@@ -860,8 +860,8 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAROUSEL_BACK && mCarouselVideoView != null) {
-			if (mCaruoselNames != null && mCarouselIndex < mCaruoselNames.length) {
-				mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCaruoselNames[mCarouselIndex] + "')");
+			if (mCarouselNames != null && mCarouselIndex < mCarouselNames.length) {
+				mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[mCarouselIndex] + "')");
 			}
 			mCarouselVideoView.setVideoURI(Uri.parse(mCarouselUrl));
 			mCarouselVideoView.seekTo(mCarouselPosition);
@@ -892,7 +892,7 @@ public class MainActivity extends Activity {
 
 	/* 弹出对话框退出应用程序 */
 	public void showExitSystemPopupDialog() {
-		dialog_view = LayoutInflater.from(mIntence).inflate(R.layout.dialog_layout, null);
+		dialog_view = LayoutInflater.from(mInstance).inflate(R.layout.dialog_layout, null);
 		dialog_view.setFocusable(true);
 		ImageView exit = (ImageView)dialog_view.findViewById(R.id.dialog_exit);
 		ImageView cancel = (ImageView)dialog_view.findViewById(R.id.dialog_cancel);
@@ -900,7 +900,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog_window.dismiss();
-				mIntence.finish();
+				mInstance.finish();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -918,14 +918,14 @@ public class MainActivity extends Activity {
 	}
 	/*弹出错误页面返回dialog*/
 	public void showErrorPopupDialog(){
-		dialog_view = LayoutInflater.from(mIntence).inflate(R.layout.error_dialog_layout, null);
+		dialog_view = LayoutInflater.from(mInstance).inflate(R.layout.error_dialog_layout, null);
 		dialog_view.setFocusable(true);
 		ImageView exit = (ImageView)dialog_view.findViewById(R.id.dialog_exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog_window.dismiss();
-				mIntence.finish();
+				mInstance.finish();
 			}
 		});
 		dialog_window = new PopupWindow(dialog_view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);

@@ -75,7 +75,7 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (isCarousel) {
-			MainActivity.mIntence.setmCarouselPosition(mVideoView.getCurrentPosition());
+			MainActivity.mInstance.setmCarouselPosition(mVideoView.getCurrentPosition());
 		}
 		super.onPause();
 	}

@@ -3,14 +3,14 @@ package com.gallatec.iptv.util;
 import java.io.File;
 
 public class FileUtil {
-	private static final FileUtil mIntence = new FileUtil();
+	private static final FileUtil INSTANCE = new FileUtil();
 
-	public static FileUtil getIntence() {
-		return mIntence;
+	public static FileUtil getInstance() {
+		return INSTANCE;
 	}
 
 	/** 文件夹中的文件个数 */
-	public int getlist(File file) {
+	public int getFileCount(File file) {
 		File[] files = file.listFiles();
 		return files == null ? 0 : files.length;
 	}

@@ -30,17 +30,17 @@ public class HttpUpGradeUtil {
 				 
 	 }
 	//用于http连接，获取json串数据的方法
-		public String getUrl()
+		public String getUpgradeJson()
 		{
 			String result="";
 			//http get请求地址
 			StringBuilder s=new StringBuilder();
   	   	    s.append(mContext.getResources().getString(R.string.upgrade_url)+"appCode="+appCode+"&macAddr="+IxroTroUtil.getMacAddress()+"&appId="+appId);
   	   	    
-			String getUrl=s.toString();
-			Logger.e(getUrl);		
+			String url=s.toString();
+			Logger.e(url);		
 			//客户端请求http实例化
-			HttpGet httpRequest=new HttpGet(getUrl);
+			HttpGet httpRequest=new HttpGet(url);
 			
 			try 
 			{

@@ -15,14 +15,14 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
 
 	//用于http连接，获取json串数据的方法
-		public  String get(String newsipurl,String newsurl)
+		public  String get(String baseUrl,String path)
 		{
 			String result="";
 			//http get请求地址
-			String getUrl=newsipurl+newsurl;
-			Logger.e("getUrl设置什么乱七八糟:"+getUrl);
+			String url=baseUrl+path;
+			Logger.e("getUrl设置什么乱七八糟:"+url);
 			//客户端请求http实例化
-			HttpGet httpRequest=new HttpGet(getUrl);
+			HttpGet httpRequest=new HttpGet(url);
 			
 			try 
 			{
