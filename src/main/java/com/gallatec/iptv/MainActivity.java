@@ -59,14 +59,12 @@ import com.gallatec.iptv.view.CarouselVideoView;
 import com.gallatec.iptv.view.CustomToast;
 import com.gallatec.iptv.view.Logger;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -201,10 +199,10 @@ public class MainActivity extends Activity {
 		/**
 		 * 下载文件进度条
 		 */
-		downLoadView = (LinearLayout) findViewById(R.id.downLoadView);
+		downLoadView = findViewById(R.id.downLoadView);
 		downLoadView.setVisibility(View.GONE);
-		pb = (ProgressBar) findViewById(R.id.down_pb);
-		tv = (TextView) findViewById(R.id.tv);
+		pb = findViewById(R.id.down_pb);
+		tv = findViewById(R.id.tv);
 		try {
 			UpgradeApp();
 		} catch (Exception e) {
@@ -246,10 +244,10 @@ public class MainActivity extends Activity {
 
 	public void init() {
 
-		mTransitImageBg = (ImageView) findViewById(R.id.TransitImageBg);
+		mTransitImageBg = findViewById(R.id.TransitImageBg);
 
-		mCarouselVideoView = (CarouselVideoView) findViewById(R.id.CarouselVideoView);
-		mCarouselImageBg = (ImageView) findViewById(R.id.CarouselImageBg);
+		mCarouselVideoView = findViewById(R.id.CarouselVideoView);
+		mCarouselImageBg = findViewById(R.id.CarouselImageBg);
 
 		mCarouselVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -283,12 +281,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		ErrorView = (ImageView) findViewById(R.id.error);
+		ErrorView = findViewById(R.id.error);
 		ErrorView.setVisibility(View.GONE);
 		/**
 		 * 实例化
 		 */
-		mWebView = (WebView) findViewById(R.id.mCordovaWebView);
+		mWebView = findViewById(R.id.mCordovaWebView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
@@ -430,10 +428,7 @@ public class MainActivity extends Activity {
 				String result = up.getUpgradeJson();
 				if (!(result == null) && !(result.equals("")) &&!("null".equals(result)) ) {// 远程升级接口的json不为空
 					Logger.e("升级接口的json--" + result);
-					Type type = new TypeToken<jsonUpgradeEntity>() {
-					}.getType();
-					Gson gson = new Gson();
-					mUpEntity = gson.fromJson(result, type);
+					mUpEntity = new Gson().fromJson(result, jsonUpgradeEntity.class);
 					switch (Integer.valueOf(mUpEntity.update_type)) {
 					case 0:
 						break;
@@ -462,7 +457,6 @@ public class MainActivity extends Activity {
 							String efun_trade_no = jsonObject.getString("tradeNum");
 							Intent intent = new Intent();
 							intent.setClass(MainActivity.this,DangBeiPayActivity.class);
-							Bundle bundle = new Bundle();
 							if(product_code.equals("0360001")){
 								intent.putExtra("PID","341");
 							}else if(product_code.equals("0360002")){
@@ -471,7 +465,6 @@ public class MainActivity extends Activity {
 								intent.putExtra("PID","343");
 							}
 							intent.putExtra("extra",efun_trade_no);
-							intent.putExtras(bundle);
 							startActivityForResult(intent, DANGBEI_RESULT);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -531,12 +524,12 @@ public class MainActivity extends Activity {
 		builder.setTitle(R.string.dialog_title);
 		if (mUpEntity.update_type.equals("1")) {
 			// 当强制升级时只需要确定按钮
-			builder.setNegativeButton(R.string.dialog_download_cancel, new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.dialog_download_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 		}
-		builder.setPositiveButton(R.string.dialog_download_ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.dialog_download_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(mInstance, R.string.dialog_download_click_OK, Toast.LENGTH_SHORT).show();
 				new Thread(new Runnable() {
@@ -895,8 +888,8 @@ public class MainActivity extends Activity {
 	public void showExitSystemPopupDialog() {
 		dialog_view = LayoutInflater.from(mInstance).inflate(R.layout.dialog_layout, null);
 		dialog_view.setFocusable(true);
-		ImageView exit = (ImageView)dialog_view.findViewById(R.id.dialog_exit);
-		ImageView cancel = (ImageView)dialog_view.findViewById(R.id.dialog_cancel);
+		ImageView exit = dialog_view.findViewById(R.id.dialog_exit);
+		ImageView cancel = dialog_view.findViewById(R.id.dialog_cancel);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -921,7 +914,7 @@ public class MainActivity extends Activity {
 	public void showErrorPopupDialog(){
 		dialog_view = LayoutInflater.from(mInstance).inflate(R.layout.error_dialog_layout, null);
 		dialog_view.setFocusable(true);
-		ImageView exit = (ImageView)dialog_view.findViewById(R.id.dialog_exit);
+		ImageView exit = dialog_view.findViewById(R.id.dialog_exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,8 +34,8 @@ public class PlayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player);
-		mVideoView = (VideoView) findViewById(R.id.myVideoView);
-		mLoading = (ProgressBar) findViewById(R.id.VideoViewLoading);
+		mVideoView = findViewById(R.id.myVideoView);
+		mLoading = findViewById(R.id.VideoViewLoading);
 
 		Intent intent = getIntent();
 		mTimeout = intent.getIntExtra("timeout", 0);

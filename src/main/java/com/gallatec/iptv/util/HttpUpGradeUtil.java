@@ -34,10 +34,7 @@ public class HttpUpGradeUtil {
 		{
 			String result="";
 			//http get请求地址
-			StringBuilder s=new StringBuilder();
-  	   	    s.append(mContext.getResources().getString(R.string.upgrade_url)+"appCode="+appCode+"&macAddr="+IxroTroUtil.getMacAddress()+"&appId="+appId);
-  	   	    
-			String url=s.toString();
+			String url=mContext.getResources().getString(R.string.upgrade_url)+"appCode="+appCode+"&macAddr="+IxroTroUtil.getMacAddress()+"&appId="+appId;
 			Logger.e(url);		
 			//客户端请求http实例化
 			HttpGet httpRequest=new HttpGet(url);

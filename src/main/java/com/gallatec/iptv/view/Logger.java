@@ -22,6 +22,6 @@ public class Logger {
     }
     
     public static void e(String string,Exception e){
-    	Log.e(TAG, string, e);;
+    	Log.e(TAG, string, e);
     }
 }
