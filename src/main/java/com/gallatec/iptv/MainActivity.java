@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 	 */
 	public void initException() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File file = new File("mnt/sdcard/gallatec_log/");
+			File file = new File(CrashHandler.LOG_DIR);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
