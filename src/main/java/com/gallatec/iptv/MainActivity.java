@@ -261,9 +261,7 @@ public class MainActivity extends Activity {
 					mCarouselIndex = 0;
 				}
 				playCarouselUrl(mCarouselUrlList[mCarouselIndex]);
-				if (mCarouselNames != null && mCarouselIndex < mCarouselNames.length) {
-					mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[mCarouselIndex] + "')");
-				}
+				showCarouselName();
 				playCarouseStart();
 			}
 		});
@@ -854,9 +852,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAROUSEL_BACK && mCarouselVideoView != null) {
-			if (mCarouselNames != null && mCarouselIndex < mCarouselNames.length) {
-				mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[mCarouselIndex] + "')");
-			}
+			showCarouselName();
 			mCarouselVideoView.setVideoURI(Uri.parse(mCarouselUrl));
 			mCarouselVideoView.seekTo(mCarouselPosition);
 			mCarouselVideoView.start();
@@ -873,6 +869,13 @@ public class MainActivity extends Activity {
 				});
 			}
 			bundle.getString("Out_trade_no");
+		}
+	}
+
+	/* 把当前轮播视频的名称交给页面，名称列表没有这一项时不发 */
+	private void showCarouselName() {
+		if (mCarouselNames != null && mCarouselIndex < mCarouselNames.length) {
+			mWebView.loadUrl("javascript:efunboxsetVideoName('" + mCarouselNames[mCarouselIndex] + "')");
 		}
 	}
 
